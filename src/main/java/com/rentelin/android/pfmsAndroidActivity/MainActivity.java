@@ -129,7 +129,8 @@ public class MainActivity extends LoaderActivity  implements
         {
 
             Log.w("AeroNv", "pfmsAndroidActivity::onConnectionFailed() Received, NO possible resolution is available!");
-            // No resolution is started here, yet the flag still blocks handling of later failures.
+            // Shows the error dialog; the flag blocks handling of later failures until it is dismissed.
+            showErrorDialog(result.getErrorCode());
             mResolvingError = true;
 
         }
@@ -175,8 +176,7 @@ public class MainActivity extends LoaderActivity  implements
 
 
     /**
-     * The sender and message are only logged; the posted notification always shows the same fixed
-     * text.
+     * Posts notification 1 with the sender as its title and the message as its text.
      */
     public int SendNotificationtoWearableDevice(String sender, String message)
     {
@@ -194,10 +194,10 @@ public class MainActivity extends LoaderActivity  implements
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.flightplanner.example/")), 0));
 
         // Content title, which appears in large type at the top of the notification
-        builder.setContentTitle("Notifications Title");
+        builder.setContentTitle(sender);
 
         // Content text, which appears in smaller text below the title
-        builder.setContentText("Your notification content here.");
+        builder.setContentText(message);
 
         // The fixed id means each call replaces the previous notification, and this keeps a
         // replacement from alerting again.
