@@ -29,8 +29,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class Launch
 {
-    /** Serves a local file at a content:// URI, with its name as the display name, as another app would. */
-    static void serve(Uri uri, File file) throws IOException
+    /** Serves a local file at a content:// URI under a display name, as another app would. */
+    static void serve(Uri uri, File file, String displayName) throws IOException
     {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(file));
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor()
@@ -59,7 +59,7 @@ public class Launch
             @Override
             public String getString(int column)
             {
-                return file.getName();
+                return displayName;
             }
         });
     }
@@ -93,7 +93,8 @@ public class Launch
         }
         if (data != null && data.startsWith("content://") && System.getProperty("launch.file") != null)
         {
-            serve(Uri.parse(data), new File(System.getProperty("launch.file")));
+            File file = new File(System.getProperty("launch.file"));
+            serve(Uri.parse(data), file, file.getName());
         }
         new File("/sdcard/EasyVFRImport").mkdirs();
 
