@@ -44,21 +44,27 @@ class ronsAndroidGPS
                 }
             };
             locMan.addGpsStatusListener(mGPSListener);
-            GpsStatus gpsStatus=locMan.getGpsStatus(null);
-            supportsGPS=searchpref.equals("gps");
-            if ( supportsGPS )
+            try
             {
-                int iTimeToFirstFix = gpsStatus.getTimeToFirstFix();
-                if ( iTimeToFirstFix == 0 )
+                GpsStatus gpsStatus=locMan.getGpsStatus(null);
+                supportsGPS=searchpref.equals("gps");
+                if ( supportsGPS )
                 {
-                    ret = 1; // gps available but not yet acqrd signal ( or was never there )
-                }
-                else
-                {
-                    ret = 2; // gps acquired signal
+                    int iTimeToFirstFix = gpsStatus.getTimeToFirstFix();
+                    if ( iTimeToFirstFix == 0 )
+                    {
+                        ret = 1; // gps available but not yet acqrd signal ( or was never there )
+                    }
+                    else
+                    {
+                        ret = 2; // gps acquired signal
+                    }
                 }
             }
-            locMan.removeGpsStatusListener(mGPSListener);
+            finally
+            {
+                locMan.removeGpsStatusListener(mGPSListener);
+            }
         }
         catch(Exception e)
         {
