@@ -35,7 +35,8 @@ public class MainActivity extends LoaderActivity  implements
 {
 
     /**
-     * Once set, later connection failures are only logged until onDialogDismissed clears it.
+     * Once set, later connection failures are only logged until onDialogDismissed or the
+     * resolution's result clears it.
      */
     private boolean mResolvingError = false;
     private static final int REQUEST_RESOLVE_ERROR = 1001;
@@ -133,6 +134,23 @@ public class MainActivity extends LoaderActivity  implements
             showErrorDialog(result.getErrorCode());
             mResolvingError = true;
 
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // The resolution or the error dialog has ended: connect again if the user resolved it.
+        if (requestCode == REQUEST_RESOLVE_ERROR)
+        {
+            mResolvingError = false;
+            if (resultCode == RESULT_OK && mGoogleApiClient != null && !mGoogleApiClient.isConnected())
+            {
+                mGoogleApiClient.connect();
+            }
         }
     }
 
