@@ -70,7 +70,7 @@ class pfmsFileshare
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             share.setType("*/*");
             // Here the url string is taken as a plain file path, not as the parsed Uri.
