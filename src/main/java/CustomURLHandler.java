@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -55,15 +56,18 @@ class CustomURLHandler
 
         {
             Log.w("PocketMS::CustomURLHandlerGetURL()","Received a NOT FILE (eq CONTENT):// type intent");
+            InputStream input = null;
+            Cursor cr = null;
+            FileOutputStream os = null;
             try
             {
                 Uri privateUri = intent.getData();
                 if ( privateUri != null )
                 {
                     Log.e("PocketMS::CustomURLHandlerGetURL()","Attempting to get InputStream for CONTENT:// type intent");
-                    InputStream input = m_LoaderActivity.getContentResolver().openInputStream(privateUri);
+                    input = m_LoaderActivity.getContentResolver().openInputStream(privateUri);
                     Log.e("PocketMS::CustomURLHandlerGetURL()","Attempting to get DISPLAY_NAME  for CONTENT:// type intent");
-                    Cursor cr = m_LoaderActivity.getContentResolver().query(privateUri, null, null, null, null);
+                    cr = m_LoaderActivity.getContentResolver().query(privateUri, null, null, null, null);
                     int thecolumnindex = cr.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                     // When the provider has no DISPLAY_NAME column, the value in column 0 becomes
                     // the file name.
@@ -99,7 +103,7 @@ class CustomURLHandler
                     }
                     else
                     {
-                        FileOutputStream os = new FileOutputStream("/sdcard/EasyVFRImport/"+storagename);
+                        os = new FileOutputStream("/sdcard/EasyVFRImport/"+storagename);
                         byte[] bytes = new byte[1024];
                         int len;
                         // Copies in 1024-byte chunks until read() returns -1 at end of stream.
@@ -122,9 +126,18 @@ class CustomURLHandler
             }
             catch (FileNotFoundException e) {
                 Log.e("PocketMS::CustomURLHandlerGetURL()","FileNotFoundException !");
+                return null;
             }
             catch (IOException e) {
                 Log.e("PocketMS::CustomURLHandlerGetURL()",	"IOException !");
+                return null;
+            }
+            finally
+            {
+                // Closes what a failure left open; closing again after the copy has no effect.
+                if ( cr != null ) cr.close();
+                if ( os != null ) os.close();
+                if ( input != null ) input.close();
             }
         }
         
@@ -136,8 +149,7 @@ class CustomURLHandler
             String fpath;
             ArrayList<Uri> vlist=intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             fpath=vlist.get(0).toString();
-            // URLDecoder turns %xx escapes into characters and also turns '+' into a space.
-            return URLDecoder.decode(fpath,"UTF-8");
+            return decode(fpath);
         }
         else if (Intent.ACTION_SEND.equals(action) && type != null)
         {
@@ -184,7 +196,7 @@ class CustomURLHandler
 
             Log.w("PocketMS::CustomURLHandlerGetURL()",pms_attachment);
 
-            return URLDecoder.decode(pms_attachment,"UTF-8");
+            return decode(pms_attachment);
         }
         else if (Intent.ACTION_VIEW.equals(action) && type != null)
         {
@@ -192,7 +204,7 @@ class CustomURLHandler
 
             Uri ui = (Uri)intent.getData();
             Log.w("PocketMS::CustomURLHandlerGetURL()",ui.toString());
-            return URLDecoder.decode(ui.toString(),"UTF-8");
+            return decode(ui.toString());
         }
         else
         {
@@ -206,5 +218,14 @@ class CustomURLHandler
             Log.w("PocketMS","Error is " + ex.getMessage());
             return null;
         }
+    }
+
+    /**
+     * Turns %xx escapes into characters. Unlike URLDecoder alone, it keeps '+' and a '%' that starts
+     * no escape as they are.
+     */
+    private static String decode(String url) throws UnsupportedEncodingException
+    {
+        return URLDecoder.decode(url.replace("+", "%2B").replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
     }
 }

@@ -60,7 +60,7 @@ public class ExtensionsTest
         assertArrayEquals("<gpx/>".getBytes(), Files.readAllBytes(new File("/sdcard/EasyVFRImport/route.gpx").toPath()));
 
         Launch.serve(uri, source, "../escaped.gpx");
-        assertFalse(urlFor(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "*/*")).startsWith("file:"));
+        assertNull(urlFor(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "*/*")));
         assertFalse(new File("/sdcard/escaped.gpx").exists());
     }
 

@@ -61,6 +61,11 @@ public class Launch
             {
                 return displayName;
             }
+
+            @Override
+            public void close()
+            {
+            }
         });
     }
 
