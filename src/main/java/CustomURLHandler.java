@@ -146,10 +146,8 @@ class CustomURLHandler
         if(Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null)
         {
             Log.w("PocketMS::CustomURLHandlerGetURL()","OnNewIntent() Received ACTION_SEND_MULTIPLE");
-            String fpath;
             ArrayList<Uri> vlist=intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            fpath=vlist.get(0).toString();
-            return decode(fpath);
+            return decode(vlist.get(0).toString());
         }
         else if (Intent.ACTION_SEND.equals(action) && type != null)
         {
@@ -160,7 +158,7 @@ class CustomURLHandler
             // extras. If none is present, an empty string is returned.
             if(intent.hasExtra(Intent.EXTRA_TEXT))
             {
-                pms_attachment = (String)intent.getStringExtra(Intent.EXTRA_TEXT);
+                pms_attachment = intent.getStringExtra(Intent.EXTRA_TEXT);
             }
             else
             {
@@ -202,7 +200,7 @@ class CustomURLHandler
         {
             Log.w("PocketMS::CustomURLHandlerGetURL()","OnNewIntent() Received ACTION_VIEW");
 
-            Uri ui = (Uri)intent.getData();
+            Uri ui = intent.getData();
             Log.w("PocketMS::CustomURLHandlerGetURL()",ui.toString());
             return decode(ui.toString());
         }
