@@ -27,7 +27,7 @@ class ronsAndroidGPS
 
             String searchpref="gps";
             // Below API 9 the provider is assumed to be "gps".
-            if(android.os.Build.VERSION.SDK_INT >= 9)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             {
                 Criteria hiAccuracyCrit=new Criteria();
                 hiAccuracyCrit.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);

@@ -51,7 +51,7 @@ public class MainActivity extends LoaderActivity  implements
     protected void onCreate(Bundle savedInstanceState)
     {
 
-        Log.w("AeroNav", "pfmsAndroidActivity API we are running on android version" + android.os.Build.VERSION.SDK_INT);
+        Log.w("AeroNav", "pfmsAndroidActivity API we are running on android version" + Build.VERSION.SDK_INT);
 
         super.onCreate(savedInstanceState);
 
@@ -60,7 +60,7 @@ public class MainActivity extends LoaderActivity  implements
 
 
         // Below API 20 no client is built, and onStart and onStop skip connecting.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 20)
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT_WATCH)
         {
 
             Log.w("AeroNv", "pfmsAndroidActivity:: In Activity's  OnCreate) overwrite, creating instance of GoogleApiClient");
